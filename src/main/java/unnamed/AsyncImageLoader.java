@@ -13,16 +13,16 @@ import javax.microedition.lcdui.Image;
 public final class AsyncImageLoader extends Thread
 {
     public Hashtable imageCache;
-    public ImageSource owner;
+    public WebClient owner;
     public String lastUrl;
-    public PageTask currentTask;
+    public AsyncPageLoader currentTask;
     public String statusText;
     public byte priority;
     public boolean cancelled;
     public String pageName;
     public String sourceUrl;
     public int pageIndex;
-    public PageContainer pageContext;
+    public PageScreen pageContext;
     public Vector pendingImages;
 
     /**
@@ -61,6 +61,10 @@ public final class AsyncImageLoader extends Thread
         this.pageName = pageName;
     }
 
+    public final String getPageName() {
+        return this.pageName;
+    }
+
     public final Image getImage(final String s) {
         return (Image) this.imageCache.get(s);
     }
@@ -83,7 +87,7 @@ public final class AsyncImageLoader extends Thread
         }
 
         try {
-            final PageState pageState = this.owner.pageState;
+            final AsyncImageLoader pageState = this.owner.pageState;
 
             for (int i = 0; i < this.pendingImages.size(); ++i) {
                 if (this.cancelled) {

@@ -5,13 +5,13 @@ import java.util.Hashtable;
 
 final class AsyncPageLoader extends Thread
 {
-	private final ImageSource loader;
+	private final WebClient loader;
 	private final String target;
 	private final String url;
 	private final Hashtable headers;
 	private final byte[] postData;
 
-	AsyncPageLoader(final ImageSource loader, final String target, final String url, final Hashtable headers, final byte[] postData)
+	AsyncPageLoader(final WebClient loader, final String target, final String url, final Hashtable headers, final byte[] postData)
 	{
 		this.loader = loader;
 		this.target = target;
@@ -66,8 +66,8 @@ final class AsyncPageLoader extends Thread
 						}
 					}
 					// Only follow the refresh while the page (or the first frame of a frameset) is still shown
-					final Linked current;
-					if (!((current = Browser.getWindow().getCurrent()) instanceof Frameset
+					final Item current;
+					if (!((current = Screen.current().getCurrent()) instanceof Frameset
 							&& ((Frameset)current).getFrame(0) == page.pageContext)
 						&& current != page.pageContext)
 					{
@@ -80,7 +80,7 @@ final class AsyncPageLoader extends Thread
 		}
 		catch (OutOfMemoryError e)
 		{
-			Browser.getWindow().setBusy(false);
+			Screen.current().setBusy(false);
 			throw e;
 		}
 		catch (Throwable e)

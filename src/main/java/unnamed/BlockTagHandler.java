@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class BlockTagHandler extends Element {
 
     private String tagName = "";
+    private int backgroundPaint;
 
     /**
      * Empty until layout runs, then the tag name in lower case.
@@ -19,7 +20,7 @@ public final class BlockTagHandler extends Element {
         return tagName;
     }
 
-    public final void layout(ImageSource imageSource, AsyncImageLoader asyncImageLoader, Attributes attributes) {
+    public final void layout(WebClient imageSource, AsyncImageLoader asyncImageLoader, Attributes attributes) {
         // Lower-cased so the tag comparisons below ignore case.
         this.tagName = attributes.getTagName().toLowerCase();
         Element parentOfElement;
@@ -34,19 +35,19 @@ public final class BlockTagHandler extends Element {
             }
         }
 
-        this.readAttributes(attributes);
+        this.parseCoreAttributes(attributes);
         if ("row-tetris-shapes".equals(this.tagName)) {
             // The square fits a 10 by 22 grid on the canvas; a 240x320 canvas gives min(24, 14) =
             // 14.
-            int square = Math.min(Browser.getCanvas().getWidth() / 10, Browser.getCanvas().getHeight() / 22);
+            int square = Math.min(Screen.current().getWidth() / 10, Screen.current().getHeight() / 22);
             // Integer division runs before the Double wrap, so 14 gives 7 and 15 also gives 7.
             int width = new Double(square / 2).intValue();
             String bcolor = attributes.getValue(null, "background-color");
-            TetrisRow tetrisRow = new TetrisRow(width, 1);
+            Spacer tetrisRow = new Spacer(width, 1);
             if (bcolor != null) {
                 // Colours are hex without a prefix, "FF0000" gives 0xFF0000; any other text throws
                 // NumberFormatException.
-                tetrisRow.setBackgroundColor(Integer.parseInt(bcolor, 16));
+                tetrisRow.setBackground(Integer.parseInt(bcolor, 16));
             }
             tetrisRow.build();
             this.owner.add(this, tetrisRow);
@@ -125,11 +126,11 @@ public final class BlockTagHandler extends Element {
 
             this.backgroundPaint = imageSource.paint;
 
-            menuItem.addAction(new Action("Link", 4, 1, action));
+            menuItem.addAction(new MenuCommand("Link", 4, 1, action));
             menuItem.setPaint(this.backgroundPaint);
 
             if (bgd != null) {
-                menuItem.setBackgroundColor(Integer.parseInt(bgd, 16));
+                menuItem.setBackground(Integer.parseInt(bgd, 16));
             }
             if (bgd_selected != null) {
                 menuItem.backgroundSelectedColor = Integer.parseInt(bgd_selected, 16);

@@ -45,18 +45,18 @@ public final class BlockingTaskQueue {
         }
     }
 
-    public final void removeOwnedBy(Linked owner) {
+    public final void removeOwnedBy(Item owner) {
         synchronized(this.lock) {
             this.cursor = 0;
 
             // Walks backwards so removing index i does not shift items not yet visited.
             for(int i = this.items.size() - 1; i >= 0; --i) {
                 Object o;
-                if((o = this.items.elementAt(i)) instanceof Linked) {
-                    Linked linked;
+                if((o = this.items.elementAt(i)) instanceof Item) {
+                    Item linked;
                     // The walk starts at getNext(), so an item equal to owner is not itself
                     // removed.
-                    for(linked = ((Linked)o).getNext(); linked != null; linked = linked.getNext()) {
+                    for(linked = ((Item)o).getNext(); linked != null; linked = linked.getNext()) {
                         if(linked == owner) {
                             this.items.removeElementAt(i);
                             break;

@@ -9,13 +9,13 @@ public abstract class Element
   protected int backgroundColor = 0xff000000;
   protected int alignment;
   protected Block owner;
-  protected Link link;
+  protected MenuCommand link;
   protected String id;
   private String language;
   protected int changed;
   int offset;
   int lastOffset = 0;
-  protected Node parent;
+  protected Element parent;
   String text = "";
   private int flagged = 0;
 
@@ -129,9 +129,9 @@ public abstract class Element
     return this.changed;
   }
 
-  public abstract void layout(WebClient screencontext, ResponseCallback node, Attributes attributes);
+  public abstract void layout(WebClient screencontext, AsyncImageLoader node, Attributes attributes);
 
-  public abstract void measure(ResponseCallback node);
+  public abstract void measure(AsyncImageLoader node);
 
   public abstract void applyStyle(Element defaultlayout, String style);
 

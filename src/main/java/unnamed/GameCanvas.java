@@ -233,7 +233,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int color = nextId < 11 && palette.isColor ? palette.colors[nextId] : 0;
         x = panelX;
         y = panelY + 10;
-        drawPiece(g, color, x, y, next.bits, 0);
+        drawPiece(g, color, x, y, next.mask, 0);
 
         dirtyFlags &= ~DIRTY_NEXT_PIECE;
     }
@@ -264,7 +264,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	                {
 	                    if((dirtyFlags & DIRTY_BOARD) != 0) drawBoard(g, boardX, boardY, board);
 	                    
-	                    Board.clear();
+	                    Board.clearGrid();
 	
 	                    // The overlay is built only once per game. restart() below clears this
 	                    // flag, so the assignment at the end of this block must stay after that
@@ -305,22 +305,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	                        // A tie with the stored record also counts as a new high score.
 	                        if (score >= gameCanvas.highScore)
 	                        {
-	                            textScore = gameCanvas.game.languageBundle.translate("Congratulations!");
+	                            textScore = gameCanvas.game.languageBundle.get("Congratulations!");
 	                            // The box starts at three font lines for the heading and padding.
 	                            // One more line is added for each wrapped line of the two
 	                            // messages.
 	                            boxHeight = 3 * font.getHeight();
-	                            label1 = gameCanvas.game.languageBundle.translate("High Score") + ": " + score;
-	                            label2 = gameCanvas.game.languageBundle.translate("Please wait") + "..";
+	                            label1 = gameCanvas.game.languageBundle.get("High Score") + ": " + score;
+	                            label2 = gameCanvas.game.languageBundle.get("Please wait") + "..";
 	
 	                            gameCanvas.highScore = score;
 	                        } 
 	                        else
 	                        {
-	                            textRecord = gameCanvas.game.languageBundle.translate("Unfortunately") + "..";
+	                            textRecord = gameCanvas.game.languageBundle.get("Unfortunately") + "..";
 	                            boxHeight = 3 * font.getHeight();
-	                            label1 = gameCanvas.game.languageBundle.translate("failed") + ": " + gameCanvas.highScore;
-	                            label2 = gameCanvas.game.languageBundle.translate("Please wait") + "..";
+	                            label1 = gameCanvas.game.languageBundle.get("failed") + ": " + gameCanvas.highScore;
+	                            label2 = gameCanvas.game.languageBundle.get("Please wait") + "..";
 	                        }
 	
 	                        Vector wrappedMessage = PropertiesReader.wrapText(label1, font, gameCanvas.getWidth(), gameCanvas.getWidth());
@@ -380,7 +380,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	                        }
 	
 	                        gameCanvas.game.score = gameCanvas.highScore;
-	                        gameCanvas.game.gameCanvas.restart();
+	                        gameCanvas.restart();
 	                        gameCanvas.game.scheduler = new Scheduler();
 	                        // From here on, paint only fills the background until the scheduled
 	                        // task runs after 4000 ms.
@@ -423,7 +423,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	                if((dirtyFlags & DIRTY_PIECE_POS) != 0)
 	                {
 	                    color = palette.getColor(board.getCurrentId());
-	                    bits = board.getCurrent().bits;
+	                    bits = board.getCurrent().mask;
 	                    x = boardX + (2 + board.x * cellSize);
 	                    y = boardY + getPieceHeight();
 	
@@ -522,7 +522,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			return;
 
 		// Either soft key pauses the game before returning to the menu.
-		if (keyCode == Browser.leftSoftKey || keyCode == Browser.rightSoftKey)
+		if (keyCode == Screen.leftSoftKey || keyCode == Screen.rightSoftKey)
 		{
 			togglePause();
 			game.returnToMenu();

@@ -4,16 +4,16 @@ public final class LayoutSizer implements Layout
 {
 	public static final LayoutSizer INSTANCE = new LayoutSizer();
 
-	public final void layout(final Container container)
+	public final void layout(final Form container)
 	{
 		int w = 0, h = 0;
 		for (int i = 0; i < container.children.size(); i++)
 		{
 			int[] size;
-			final Linked child;
+			final Item child;
 			// Nested containers are laid out first so their sizes are set before being read.
-			if ((child = (Linked)container.children.elementAt(i)) instanceof Container)
-				((Container)child).layout.layout((Container)child);
+			if ((child = (Item)container.children.elementAt(i)) instanceof Form)
+				((Form)child).layout.layout((Form)child);
 			if ((size = child.getPreferredSize()) == null)
 				size = child.getMinimumSize();
 			if (size != null)

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Draws a title in a horizontal bar centred on the screen, using the "navbar.font" font from the
  * shared resources.
  */
-public final class NavBar extends BaseScreen {
+public final class NavBar extends Item {
     private String title;
     private int steps;
     private boolean visible;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Slides the page in from the bottom over eight frames, on top of a snapshot of the previous
  * screen that is grayed when the page asks for it.
  */
-public final class TransitionScreen extends BaseScreen
+public final class TransitionScreen extends Item
 {
     private Image colorImage;
     private long lastFrameTime;
@@ -35,15 +35,15 @@ public final class TransitionScreen extends BaseScreen
         // 9, 10, 10, 10, 9, 8 overshoot by two steps and settle back.
         this.yStepTable = new int[] { 1, 3, 5, 1, 0, 0, -1, -1 };
         this.source = source;
-        final AppCanvas canvas = AppCanvas.current();
+        final Screen canvas = Screen.current();
         this.width = canvas.getWidth();
         this.height = canvas.getHeight();
         this.setSize(this.width, this.height);
         // the page slides in from the bottom edge to its own position
-        final int startX = ((PositionedView) source).posX;
+        final int startX = source.x;
         final int startY = this.height;
-        this.targetX = ((PositionedView) source).posX;
-        this.targetY = ((PositionedView) source).posY;
+        this.targetX = source.x;
+        this.targetY = source.y;
         final int n = this.targetX - startX;
         final int n2 = this.targetY - startY;
         // With height 320 and posY 0, n2 is -320 and stepY -40. Division truncates, so a distance
@@ -52,7 +52,7 @@ public final class TransitionScreen extends BaseScreen
         this.stepY = n2 / 8;
         this.offsetX = startX;
         this.offsetY = startY;
-        Image snapshot = AppCanvas.current().snapshot(false);
+        Image snapshot = Screen.current().snapshot(false);
         if (this.source.grayscale) {
             final int[] array = new int[snapshot.getWidth() * snapshot.getHeight()];
             // The scan length is the canvas width, so the snapshot must be canvas-sized.
@@ -107,7 +107,7 @@ public final class TransitionScreen extends BaseScreen
         // Frame 8 ends the animation and hands control to the page.
         if (this.frame >= 8) {
             this.running = false;
-            final AppCanvas screen = AppCanvas.current();
+            final Screen screen = Screen.current();
             final PageScreen source;
             if ((source = this.source).grayscale) {
                 final ImageCallback imageCallback = new ImageCallback(this.grayImage, "");

@@ -16,18 +16,18 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.ScoreStore;
 import unnamed.Board;
 import unnamed.ColumnLayout;
-import unnamed.ThemeLoader;
+import unnamed.Resources;
 import unnamed.Scheduler;
 import unnamed.ScoreEntry;
 import unnamed.Spacer;
 import unnamed.ActionItem;
 import unnamed.Screen;
 import unnamed.ScrollPane;
-import unnamed.FlowLayout;
-import unnamed.GameView;
+import unnamed.LayoutSizer;
+import unnamed.GameCanvas;
 import unnamed.GameListener;
-import unnamed.ResponseCallback;
-import unnamed.ClassRegistry;
+import unnamed.AsyncImageLoader;
+import unnamed.BlockTagHandler;
 import unnamed.Localizer;
 import unnamed.MenuCommand;
 import unnamed.CommandHost;
@@ -37,7 +37,6 @@ import unnamed.Log;
 import unnamed.Item;
 import unnamed.TextItem;
 import unnamed.ChoiceItem;
-import unnamed.Insets;
 import unnamed.Bootstrap;
 import unnamed.Form;
 import unnamed.LanguageBundle;
@@ -79,7 +78,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
    public static boolean soundEnabled = true;
    private int difficulty;
    public int score;
-   private GameView gameView;
+   private GameCanvas gameView;
    private Form startMenu;
    private Form pauseMenu;
    private Form submitScreen;
@@ -163,7 +162,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
          
          try
          {
-            Screen.applyTheme(new ThemeLoader("file://theme.properties"));
+            Screen.applyTheme(new Resources("file://theme.properties"));
          } catch (Exception e) 
          {
          }
@@ -174,14 +173,14 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
          try 
          {
             webClient = new WebClient();
-            Class registryClass = new ClassRegistry().getClass();
+            Class registryClass = new BlockTagHandler().getClass();
 
             webClient.register("column-info-menu-item", registryClass);
             webClient.register("row-tetris-shapes", registryClass);
             // Cookies are loaded under the same "MOBTRIS" key that destroyApp stores them under.
             webClient.cookieStore.loadPersisted("MOBTRIS");
             webClient.commandListener = this;
-            webClient.responseListener = this;
+            webClient.listener = this;
          } catch (Exception e) 
          {
          }
@@ -248,7 +247,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
          int scrollTop;
 
          // Score submission dialog: question in the upper half, choices in the lower half
-         background = new Form(new FlowLayout());
+         background = new Form(new LayoutSizer());
          background.setAlignment(33);
          background.setBackground(0);
          yesChoice = new ChoiceItem((byte) 5);
@@ -261,7 +260,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
          cancelChoice.setAlignment(33);
          cancelChoice.setCommand(this.dialogCancelCommand);
          cancelChoice.setListener((GameListener) this);
-         choiceRow = new Form(new Insets(1, 2, 10, 5));
+         choiceRow = new Form(new ColumnLayout(1, 2, 10, 5));
          choiceRow.add(yesChoice);
          choiceRow.add(cancelChoice);
          font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
@@ -286,7 +285,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
          background.add(scrollPane);
          background.add(textItem);
          submitScreen = background;
-         gameView = new GameView(this);
+         gameView = new GameCanvas(this);
          // Scheduled last because run() calls showMenu(), which reads gameView.paused; gameView
          // must already exist when the 2-second splash delay ends.
          scheduleTask(this, 2000L);
@@ -311,7 +310,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
    
    private Form buildMenu(boolean appMenu) 
    {
-      Form main = new Form(new FlowLayout());
+      Form main = new Form(new LayoutSizer());
       main.setAlignment(9);
       main.setBackground(0);
       main.setForeground(0xffffff);
@@ -469,7 +468,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
 
    private void showSettings() 
    {
-      Form settingsMenu = new Form(new FlowLayout());
+      Form settingsMenu = new Form(new LayoutSizer());
       settingsMenu.setAlignment(9);
       settingsMenu.setBackground(0);
       settingsMenu.setForeground(0xffffff);
@@ -541,8 +540,8 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
       levelRow4.setCommand(this.level3Command);
       levelRow4.setListener((GameListener) this);
       Form settingsGrid = new Form(new ColumnLayout(1));
-      Form audioRow = new Form(new FlowLayout());
-      Form levelRow = new Form(new FlowLayout());
+      Form audioRow = new Form(new LayoutSizer());
+      Form levelRow = new Form(new LayoutSizer());
       levelRow.setBackground(0x999999);
       levelRow.add(levelLabel);
       levelRow.setSize(gameCanvas.getWidth(), font.getHeight() + 2);
@@ -656,7 +655,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
       } else if (cmd == helpCommand) 
       {
          gameCanvas.setMode(0);
-         Form main = new Form(new FlowLayout());
+         Form main = new Form(new LayoutSizer());
          main.setAlignment(9);
          main.setBackground(0);
          main.setForeground(0xffffff);
@@ -722,8 +721,8 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
          String params = "?app_id=1&version=" + appVersion + "&score=" + score + "&lang=" + language + "&fb=1";
          try 
          {
-            this.webClient.requestMode = 2;
-            this.webClient.request("http://m.gameportal.example/portal/mapp/index.jsp"
+            this.webClient.loadMode = 2;
+            this.webClient.loadUrl("http://m.gameportal.example/portal/mapp/index.jsp"
                     + params, "GET", null, null);
          } catch (Exception e) 
          {
@@ -894,8 +893,8 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
    {
    }
 
-   public final void onResponseLoaded(String url, String method,
-                                      Hashtable headers, ResponseCallback callback) 
+   public final void onLoaded(String url, String method,
+                                      Hashtable headers, AsyncImageLoader callback) 
    {
       Log.debug("Loading of URL[" + url + "] completed.");
       try 
@@ -917,7 +916,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
       }
    }
 
-   public final void onRequestError(String url, Throwable error) 
+   public final void onError(String url, Throwable error) 
    {
    }
 
@@ -994,7 +993,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
          best = score;
       }
       // The store is saved on every call, even when the best entry did not change.
-      scoreStore.save();
+      scoreStore.saveScore();
       return best;
    }
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-public final class Language {
+public final class Localizer {
 
     private static String lang;
     private static Hashtable ht = null;
@@ -11,7 +11,7 @@ public final class Language {
     static {
         try {
             InputStream is;
-            if ((is = Resources2.openStream("language_file")) != null) {
+            if ((is = Resources.openStream("language_file")) != null) {
                 ht = PropertiesReader.parse(is, '=', "UTF-8");
                 lang = (String)ht.get("language_key");
             }
@@ -25,7 +25,7 @@ public final class Language {
 
     }
 
-    private Language() {
+    private Localizer() {
 
     }
 

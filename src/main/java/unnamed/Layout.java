@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Layout {
+    void layout(Form form);
+}
