@@ -93,9 +93,9 @@ public class PortalStub {
               .append(attr("txt", "Score: " + rows.get(i).getValue()));
             if (id == player) sb.append(attr("is-selected", "1"));
             if (i % 2 == 1) sb.append(attr("is-text-left", "1"));
-            if (i == 0) sb.append(attr("src", "/portal/mapp/img/cup.png")).append(attr("img-width", "16"))
-                          .append(attr("img-height", "16")).append(attr("img-border", "1"))
-                          .append(attr("img-border-color", "FFFF00")).append(attr("alt", "cup"));
+            // the game reads every item's image: the top one's size is given, the others' is not
+            if (i == 0) sb.append(attr("img-width", "16")).append(attr("img-height", "16"))
+                          .append(attr("img-border", "1")).append(attr("img-border-color", "FFFF00"));
             sb.append(STYLE).append("/>\n");
         }
         sb.append("<column-info-menu-item").append(attr("href", "remote://games.gameportal.example"))
@@ -118,7 +118,7 @@ public class PortalStub {
         page(ex, sb);
     }
 
-    static final String STYLE = " border=\"1\" border-color=\"FFFFFF\" background-color=\"202040\""
+    static final String STYLE = " src=\"/portal/mapp/img/cup.png\" alt=\"cup\" border=\"1\" border-color=\"FFFFFF\" background-color=\"202040\""
             + " background-highlight-color=\"4040A0\" tittle-color=\"FFFF00\" text-color=\"FFFFFF\""
             + " text-highlight-color=\"FFFFFF\"";
 

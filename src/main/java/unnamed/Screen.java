@@ -229,9 +229,12 @@ public final class Screen extends Canvas implements Runnable {
         }
         paintForm(g);
         paintSoftKeys(g);
+        g.setColor(0);
+        g.fillRect(getWidth() / 2 - 7, getHeight() - 12, 14, 12);
         g.setColor(0xffffff);
+        g.drawRect(getWidth() / 2 - 7, getHeight() - 12, 13, 11);
         for (int bar = 0; bar < settings.soundMode; bar++) {
-            g.fillRect(getWidth() / 2 - 4 + bar * 5, getHeight() - 4 - bar * 3, 3, 3 + bar * 3);
+            g.fillRect(getWidth() / 2 - 4 + bar * 5, getHeight() - 6 - bar * 3, 3, 4 + bar * 3);
         }
         if (busy) {
             g.fillArc(getWidth() - 9, 3, 6, 6, 0, 360);

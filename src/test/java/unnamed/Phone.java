@@ -1,0 +1,93 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import eu.weldaria.tetris.Game;
+
+/**
+ * Starts the MIDlet from its JAD in MicroEmulator, headless, once for the test JVM, and works it
+ * the way a player does: keys on the Screen, the menus' items by their place.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    static final int NEW_GAME = 0, ONLINE_SCORE = 1, SETTINGS = 2, HELP = 3, MOBILE_SOCIAL = 4, EXIT = 5;
+    static Displayable first;
+    private static Game game;
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static synchronized Game game() throws Exception {
+        if (game == null) {
+            Headless.main(new String[] {"--appclassloader", "system", "eu.weldaria.tetris.Game",
+                    "--propertiesjad", new File("target/tetris.jad").getAbsolutePath()});
+            game = (Game) MIDletBridge.getCurrentMIDlet();
+            first = Display.getDisplay(game).getCurrent();
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return Game.initState == 1 && Screen.current().getCurrent() != null;
+                }
+            });
+        }
+        return game;
+    }
+
+    static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static Displayable current() throws Exception {
+        return Display.getDisplay(game()).getCurrent();
+    }
+
+    static Form shown() throws Exception {
+        game();
+        return (Form) Screen.current().getCurrent();
+    }
+
+    static void press(int keyCode) throws Exception {
+        game();
+        Screen.current().keyPressed(keyCode);
+    }
+
+    /**
+     * Focuses the menu row of that place with the arrows, from the first row, and presses FIRE.
+     */
+    static void choose(int row) throws Exception {
+        while (focused() != grid().getItem(0)) {
+            press(UP);
+        }
+        for (int i = 0; i < row; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    static Form grid() throws Exception {
+        return (Form) shown().getItem(1);
+    }
+
+    static Item focused() throws Exception {
+        return (Item) get(Screen.current(), "focused");
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
