@@ -65,13 +65,15 @@ final class Phone {
     }
 
     /**
-     * Focuses the menu row of that place with the arrows, from the first row, and presses FIRE.
+     * Focuses the menu row of that place with the arrows, from the first row, and presses FIRE;
+     * row -1 is the pause menu's Continue.
      */
     static void choose(int row) throws Exception {
         while (focused() != grid().getItem(0)) {
             press(UP);
         }
-        for (int i = 0; i < row; i++) {
+        // the pause menu has Continue above New Game
+        for (int i = 6 - grid().getItemCount(); i < row; i++) {
             press(DOWN);
         }
         press(FIRE);
