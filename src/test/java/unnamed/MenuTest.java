@@ -14,6 +14,7 @@ public class MenuTest {
     @Before
     public void atMenu() throws Exception {
         Phone.game().returnToMenu();
+        Phone.settle();
     }
 
     private static Form settingsGrid() throws Exception {

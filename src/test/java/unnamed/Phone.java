@@ -36,6 +36,7 @@ final class Phone {
                     return Game.initState == 1 && Screen.current().getCurrent() != null;
                 }
             });
+            settle();
         }
         return game;
     }
@@ -62,6 +63,24 @@ final class Phone {
     static void press(int keyCode) throws Exception {
         game();
         Screen.current().keyPressed(keyCode);
+        settle();
+    }
+
+    /**
+     * Waits until the display has handled what is queued, such as showing and hiding.
+     */
+    static void settle() throws Exception {
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(game()).callSerially(new Runnable() {
+            public void run() {
+                done[0] = true;
+            }
+        });
+        waitFor(new Condition() {
+            public boolean holds() {
+                return done[0];
+            }
+        });
     }
 
     /**
