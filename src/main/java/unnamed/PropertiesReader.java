@@ -59,7 +59,7 @@ public final class PropertiesReader {
                 }
                 end++;
             }
-            if (end < length && text.charAt(end) != '\n' && lastSpace > start) {
+            if (end < length && text.charAt(end) != '\n' && text.charAt(end) != ' ' && lastSpace > start) {
                 end = lastSpace;
             } else if (end == start && text.charAt(end) != '\n') {
                 end++;

@@ -61,6 +61,7 @@ public class PlayTest {
         assertEquals(4, board.y);
         canvas.keyPressed(Phone.FIRE);
         assertTrue(board.y > 15);
+        Phone.settle();
         canvas.markDirty((short) 255);
         Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
         canvas.paint(screen.getGraphics());

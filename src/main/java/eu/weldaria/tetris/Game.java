@@ -196,7 +196,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
          {
             appVersion = getAppProperty("MIDlet-Version");
             InputStream is = this.getClass().getResourceAsStream("/sound.wav");
-            audioPlayer = Manager.createPlayer(is, "audio/wav");
+            audioPlayer = Manager.createPlayer(is, "audio/x-wav");
             audioPlayer.setLoopCount(1);
          } catch (Exception e) 
          {
