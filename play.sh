@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Starts the game in MicroEmulator's window, with the portal stand-in (stubs/PortalStub.java) on
-# loopback port 8088 as the emulator's HTTP proxy. Builds the jar and JAD first if they are missing.
+# loopback port 8088 as the emulator's HTTP proxy. Builds the jar and JAD first if the jar is missing.
 set -e
 cd "$(dirname "$0")"
-[ -f target/tetris.jad ] || mvn -q package -DskipTests
+[ -f target/tetris.jar ] || mvn -q package -DskipTests
 java stubs/PortalStub.java 8088 &
 trap 'kill $!' EXIT
 java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8088 -cp "$(cat target/emulator.classpath)" \
