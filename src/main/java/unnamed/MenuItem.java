@@ -38,6 +38,9 @@ public final class MenuItem extends Item {
     private int textWidth;
     private Vector titleLines;
     private Vector textLines;
+    private Font titleFont;
+    private Font textFont;
+    private int textHeight;
 
     public MenuItem(float percentage, float textPercentage, int minHeight, String title, String text,
             int textStyle, boolean textLeft, boolean selected, ImageCallback imageCallback, int padding,
@@ -75,14 +78,6 @@ public final class MenuItem extends Item {
         return imageCallback.image != null || imageWidth > 0 || alt != null;
     }
 
-    private Font titleFont() {
-        return Font.getFont(font.getFace(), Font.STYLE_BOLD, font.getSize());
-    }
-
-    private Font textFont() {
-        return Font.getFont(font.getFace(), textStyle, font.getSize());
-    }
-
     /**
      * Sizes the row: the text wraps in its share, and the row is as tall as the text or the image
      * with the border and padding, or minHeight.
@@ -91,9 +86,11 @@ public final class MenuItem extends Item {
         int rowWidth = (int) (getScreenWidth() * percentage);
         int frame = border + padding;
         textWidth = hasImage() ? (int) (rowWidth * textPercentage) : rowWidth;
-        titleLines = PropertiesReader.wrapText(title, titleFont(), textWidth - 2 * frame, textWidth - 2 * frame);
-        textLines = PropertiesReader.wrapText(text, textFont(), textWidth - 2 * frame, textWidth - 2 * frame);
-        int textHeight = titleLines.size() * titleFont().getHeight() + textLines.size() * textFont().getHeight();
+        titleFont = Font.getFont(font.getFace(), Font.STYLE_BOLD, font.getSize());
+        textFont = Font.getFont(font.getFace(), textStyle, font.getSize());
+        titleLines = PropertiesReader.wrapText(title, titleFont, textWidth - 2 * frame, textWidth - 2 * frame);
+        textLines = PropertiesReader.wrapText(text, textFont, textWidth - 2 * frame, textWidth - 2 * frame);
+        textHeight = titleLines.size() * titleFont.getHeight() + textLines.size() * textFont.getHeight();
         Image image = imageCallback.image;
         int pictureHeight = imageHeight > 0 ? imageHeight : image != null ? image.getHeight() : hasImage() ? font.getHeight() : 0;
         setSize(rowWidth, Math.max(minHeight, Math.max(textHeight, pictureHeight + 2 * imageBorder) + 2 * frame));
@@ -132,9 +129,8 @@ public final class MenuItem extends Item {
             }
         }
         int left = (textLeft || !hasImage() ? 0 : imageArea) + frame;
-        int top = (height - titleLines.size() * titleFont().getHeight() - textLines.size() * textFont().getHeight()) / 2;
-        top = drawLines(g, titleLines, titleFont(), focused ? titleSelectedColor : titleColor, left, top);
-        drawLines(g, textLines, textFont(), focused ? foregroundSelectedColor : foregroundColor, left, top);
+        int top = drawLines(g, titleLines, titleFont, focused ? titleSelectedColor : titleColor, left, (height - textHeight) / 2);
+        drawLines(g, textLines, textFont, focused ? foregroundSelectedColor : foregroundColor, left, top);
     }
 
     private static int drawLines(Graphics g, Vector lines, Font font, int color, int left, int top) {
