@@ -115,10 +115,10 @@ public final class Screen extends Canvas implements Runnable {
         this.transition = null;
         this.form = form;
         this.scrollY = 0;
-        Vector items = focusable(form, new Vector());
         if (focus != null) {
             focus(focus);
         } else {
+            Vector items = focusable(form, new Vector());
             setFocus(items.size() > 0 ? (Item) items.elementAt(0) : null);
         }
         display.setCurrent(this);
