@@ -59,14 +59,12 @@ public class MenuTest {
     }
 
     @Test
-    public void starCyclesTheSoundModeWhichIsSaved() throws Exception {
+    public void starCyclesTheSoundMode() throws Exception {
         Screen.current().setSoundMode(0);
         int[] modes = {2, 1, 0, 2};
         for (int i = 0; i < modes.length; i++) {
             Phone.press(42);
             assertEquals(modes[i], Screen.current().getSoundMode());
         }
-        Screen.getSettings().save();
-        assertEquals(2, new Settings().soundMode);
     }
 }

@@ -2,12 +2,17 @@ package unnamed;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
 
 import eu.weldaria.tetris.Game;
 
@@ -25,10 +30,28 @@ final class Phone {
         boolean holds() throws Exception;
     }
 
-    static synchronized Game game() throws Exception {
+    interface Step {
+        void run() throws Exception;
+    }
+
+    static Game game() throws Exception {
+        return game(null);
+    }
+
+    /**
+     * Starts the MIDlet the way MicroEmulator's Headless does, record stores in memory; an earlier
+     * run's step fills them before the MIDlet starts.
+     */
+    static synchronized Game game(Step earlierRun) throws Exception {
         if (game == null) {
-            Headless.main(new String[] {"--appclassloader", "system", "eu.weldaria.tetris.Game",
-                    "--propertiesjad", new File("target/tetris.jad").getAbsolutePath()});
+            Common emulator = (Common) get(new Headless(), "emulator");
+            emulator.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--appclassloader", "system", "eu.weldaria.tetris.Game",
+                    "--propertiesjad", new File("target/tetris.jad").getAbsolutePath()})),
+                    new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+            if (earlierRun != null) {
+                earlierRun.run();
+            }
+            emulator.initMIDlet(true);
             game = (Game) MIDletBridge.getCurrentMIDlet();
             first = Display.getDisplay(game).getCurrent();
             waitFor(new Condition() {

@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-import eu.weldaria.tetris.Game;
-
 public class PlayTest {
+    private static Portal portal;
     private GameCanvas canvas;
     private Board board;
+
+    @BeforeClass
+    public static void portal() throws Exception {
+        portal = new Portal();
+    }
 
     @Before
     public void atMenu() throws Exception {
@@ -97,10 +102,15 @@ public class PlayTest {
         assertTrue(canvas.paused);
         assertEquals(7, Phone.grid().getItemCount());
         assertSame(Phone.grid().getItem(0), Phone.focused());
+        // the loop may take one more step before it waits
+        Thread.sleep(board.getDropDelay() + 200);
+        final int y = board.y;
+        Thread.sleep(3 * board.getDropDelay());
+        assertEquals(y, board.y);
         Phone.press(Phone.FIRE);
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() throws Exception {
-                return Phone.current() == canvas;
+                return Phone.current() == canvas && board.y != y;
             }
         });
         assertFalse(canvas.paused);
@@ -112,10 +122,23 @@ public class PlayTest {
         assertEquals(7, Phone.grid().getItemCount());
     }
 
-    @Test
-    public void gameOverKeepsTheBestScoreAndAsksToSubmitIt() throws Exception {
+    /**
+     * Plays a game to its end, at once when the top rows are full, and waits for the question
+     * whether to submit the best score; returns the game's score.
+     */
+    private int playToGameOver(boolean topFull) throws Exception {
         play(Phone.NEW_GAME);
         stopTheGameLoop();
+        if (topFull) {
+            // the piece back above the board, where the loop may have moved it from
+            board.y = -1;
+            int[][] grid = (int[][]) Phone.get(board, "grid");
+            for (int row = 0; row < 4; row++) {
+                for (int column = 0; column < 10; column++) {
+                    grid[column][row] = 4;
+                }
+            }
+        }
         while (board.getState() != Board.STATE_GAME_OVER) {
             board.hardDrop();
             board.dropOne();
@@ -123,22 +146,36 @@ public class PlayTest {
         int score = board.getScore();
         canvas.paint(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
         assertEquals(Board.STATE_DONE, board.getState());
-        assertEquals(score, new ScoreStore().best.score);
-        assertEquals(score, Phone.game().score);
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() throws Exception {
                 return Phone.current() == Screen.current() && Phone.shown().getItemCount() == 2;
             }
         });
-        assertTrue(((TextItem) Phone.shown().getItem(1)).text.startsWith("Submit Score (" + score + ")"));
+        return score;
+    }
+
+    @Test
+    public void gameOverKeepsTheBestScoreAndYesSubmitsIt() throws Exception {
+        int best = playToGameOver(false);
+        assertTrue(best > 0);
+        assertEquals(best, new ScoreStore().best.score);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         assertEquals(6, Phone.grid().getItemCount());
+        assertEquals(0, playToGameOver(true));
+        assertEquals(best, new ScoreStore().best.score);
+        assertTrue(((TextItem) Phone.shown().getItem(1)).text.startsWith("Submit Score (" + best + ")"));
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return portal.requests.toString().indexOf("&score=" + best + "&") > 0;
+            }
+        });
+        Phone.game().returnToMenu();
         play(Phone.NEW_GAME);
         assertEquals(0, board.getScore());
         for (int column = 0; column < 10; column++) {
             assertEquals(0, Board.getCell(column, 21));
         }
-        assertTrue(Game.initState == 1);
     }
 }

@@ -30,6 +30,13 @@ public class PortalTest {
     @BeforeClass
     public static void portal() throws Exception {
         portal = new Portal();
+        Phone.game(new Phone.Step() {
+            public void run() throws Exception {
+                CookieStore kept = new CookieStore();
+                kept.put("player=9");
+                kept.store("MOBTRIS");
+            }
+        });
         Message.addListener(new MessageListener() {
             public void showMessage(int level, String title, String text, Throwable throwable) {
                 messages.addElement(text);
@@ -99,12 +106,13 @@ public class PortalTest {
         portal.delay = 1500;
         Phone.press(Phone.FIRE);
         assertEquals("Cancel", softKey("rightCommand"));
+        waitFor("http://m.gameportal.example/portal/mapp/player.jsp?id=2", portal.requests);
         Phone.press(Screen.rightSoftKey);
         assertEquals("Menu", softKey("leftCommand"));
-        Thread.sleep(2000);
-        assertTrue(portal.requests.toString().indexOf("http://m.gameportal.example/portal/mapp/player.jsp?id=2") > 0);
-        assertSame(ranking, Phone.shown());
         portal.delay = 0;
+        // the page comes 1.5 s after its request, and slides in at once
+        Thread.sleep(2500);
+        assertSame(ranking, Phone.shown());
         Phone.press(Phone.FIRE);
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() throws Exception {
@@ -114,9 +122,10 @@ public class PortalTest {
     }
 
     @Test
-    public void theCookiesOfAnAnswerGoWithTheNextRequests() throws Exception {
+    public void theCookiesOfAnEarlierRunAndOfAnAnswerGoWithTheNextRequests() throws Exception {
         portal.setCookie = "player=42; Path=/";
         final PageScreen first = showRanking();
+        assertTrue(portal.requests.firstElement().toString().endsWith(" cookie=player=9"));
         portal.setCookie = null;
         Phone.press(Screen.rightSoftKey);
         waitFor("fb=1 cookie=player=42", portal.requests);

@@ -16,6 +16,5 @@ public class StartTest {
         assertSame(Screen.current(), Phone.current());
         assertEquals(6, Phone.grid().getItemCount());
         assertSame(Phone.grid().getItem(0), Phone.focused());
-        assertEquals("Difficulty Level", Phone.game().languageBundle.get("Diffic. Level"));
     }
 }

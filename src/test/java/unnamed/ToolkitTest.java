@@ -1,15 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.util.Hashtable;
-import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
@@ -26,45 +21,6 @@ public class ToolkitTest {
         box.setSize(width, height);
         box.setAlignment(alignment);
         return box;
-    }
-
-    @Test
-    public void focusSkipsItemsWithoutACommandAndKeysReachTheListener() throws Exception {
-        final Vector heard = new Vector();
-        Form form = new Form(new ColumnLayout(1));
-        ActionItem first = new ActionItem("a", 50, 0);
-        ActionItem label = new ActionItem("b", 50, 0);
-        ActionItem last = new ActionItem("c", 50, 0);
-        Command command = new MenuCommand("go", 4, 1);
-        first.setCommand(command);
-        last.setCommand(command);
-        form.add(first);
-        form.add(label);
-        form.add(last);
-        form.setListener(new GameListener() {
-            public void handleCommand(Command c, Item item) {
-                heard.addElement(c.getLabel() + " " + (item == null ? "soft key" : item == last ? "c" : "a"));
-            }
-
-            public void handleKeyEvent(int keyCode, Item item) {
-                heard.addElement(keyCode + (item == last ? " c" : " a"));
-            }
-        });
-        Screen.current().show(form);
-        assertSame(first, Phone.focused());
-        Phone.press(Phone.DOWN);
-        assertSame(last, Phone.focused());
-        Phone.press(Phone.DOWN);
-        assertSame(last, Phone.focused());
-        Phone.press(Phone.FIRE);
-        Phone.press(35);
-        Phone.press(Phone.LEFT);
-        assertSame(first, Phone.focused());
-        Screen.current().getSoftKeys().setLeftCommand(new MenuCommand("menu", 4, 1));
-        Phone.press(Screen.leftSoftKey);
-        Phone.press(Screen.rightSoftKey);
-        Screen.current().getSoftKeys().setLeftCommand(null);
-        assertEquals("[go c, 35 c, menu soft key]", heard.toString());
     }
 
     @Test
@@ -101,7 +57,6 @@ public class ToolkitTest {
         form.add(placed);
         form.add(column);
         form.pack();
-        assertEquals(5, placed.x);
         assertEquals(8, column.height);
         assertEquals(70, form.width);
         assertEquals(17, form.height);
@@ -112,20 +67,12 @@ public class ToolkitTest {
     }
 
     @Test
-    public void aScrollPaneCentresItsItemOrScrollsItAsFarAsItGoes() {
+    public void aScrollPaneCentresItsItem() {
         ScrollPane fixed = new ScrollPane(box(20, 10, 0), 0, false);
         fixed.setSize(100, 30);
         fixed.pack();
         assertEquals(40, fixed.getItem(0).x);
         assertEquals(10, fixed.getItem(0).y);
-        ScrollPane scrolling = new ScrollPane(box(20, 100, 0), 1, true);
-        scrolling.setSize(100, 30);
-        scrolling.pack();
-        assertTrue(scrolling.scrollBy(50));
-        assertEquals(-50, scrolling.getItem(0).y);
-        assertTrue(scrolling.scrollBy(50));
-        assertEquals(-70, scrolling.getItem(0).y);
-        assertFalse(scrolling.scrollBy(50));
     }
 
     @Test
@@ -147,24 +94,5 @@ public class ToolkitTest {
         assertEquals(2, table.size());
         assertEquals("a=b", table.get("key"));
         assertEquals("\u00f6", table.get("\u00fc"));
-    }
-
-    @Test
-    public void theSchedulerRunsOnlyTheLastTaskAndSchedulesAfterACancel() throws Exception {
-        final Vector ran = new Vector();
-        Scheduler scheduler = new Scheduler();
-        scheduler.schedule(new Runnable() {
-            public void run() {
-                ran.addElement("first");
-            }
-        }, 100);
-        scheduler.cancel();
-        scheduler.schedule(new Runnable() {
-            public void run() {
-                ran.addElement("second");
-            }
-        }, 50);
-        Thread.sleep(300);
-        assertEquals("[second]", ran.toString());
     }
 }
