@@ -38,26 +38,14 @@ public class PortalStub {
     }
 
     static void handle(HttpExchange ex) throws IOException {
-        try {
-            System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getProtocol());
-            if (!ex.getRequestMethod().equals("GET")) {
-                send(ex, 405, "text/plain; charset=UTF-8", "Method not allowed\n".getBytes(StandardCharsets.UTF_8));
-                return;
-            }
-            int player = playerOf(ex);
-            String path = ex.getRequestURI().getPath();
-            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            switch (path == null ? "" : path) {
-                case "/portal/mapp/index.jsp" -> ranking(ex, player, q);
-                case "/portal/mapp/player.jsp" -> playerPage(ex, q);
-                case "/portal/mapp/img/cup.png" -> send(ex, 200, "image/png", cup());
-                default -> notFound(ex);
-            }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            send(ex, 500, "text/plain; charset=UTF-8", "Server error\n".getBytes(StandardCharsets.UTF_8));
-        } finally {
-            ex.close();
+        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getProtocol());
+        int player = playerOf(ex);
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        switch (ex.getRequestURI().getPath()) {
+            case "/portal/mapp/index.jsp" -> ranking(ex, player, q);
+            case "/portal/mapp/player.jsp" -> playerPage(ex, q);
+            case "/portal/mapp/img/cup.png" -> send(ex, 200, "image/png", cup());
+            default -> notFound(ex);
         }
     }
 
@@ -66,7 +54,7 @@ public class PortalStub {
         for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
             for (String part : header.split(";")) {
                 String[] kv = part.trim().split("=", 2);
-                if (kv.length == 2 && kv[0].equals("player") && kv[1].matches("\\d{1,9}")) {
+                if (kv.length == 2 && kv[0].equals("player")) {
                     int id = Integer.parseInt(kv[1]);
                     lastId = Math.max(lastId, id);
                     return id;
@@ -80,7 +68,7 @@ public class PortalStub {
 
     static void ranking(HttpExchange ex, int player, Map<String, String> q) throws IOException {
         String score = q.get("score");
-        if (score != null && score.matches("-?\\d{1,9}")) {
+        if (score != null) {
             best.merge(player, Integer.parseInt(score), Math::max);
         }
         List<Map.Entry<Integer, Integer>> rows = sorted();
@@ -104,8 +92,7 @@ public class PortalStub {
     }
 
     static void playerPage(HttpExchange ex, Map<String, String> q) throws IOException {
-        String idText = q.getOrDefault("id", "");
-        int id = idText.matches("\\d{1,9}") ? Integer.parseInt(idText) : -1;
+        int id = Integer.parseInt(q.get("id"));
         List<Map.Entry<Integer, Integer>> rows = sorted();
         int rank = 0;
         for (int i = 0; i < rows.size(); i++) if (rows.get(i).getKey() == id) rank = i + 1;
@@ -159,7 +146,6 @@ public class PortalStub {
 
     static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        if (ex.getRequestMethod().equals("HEAD")) { ex.sendResponseHeaders(status, -1); return; }
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(body); }
     }

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
-import java.io.OutputStream;
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
@@ -75,7 +73,7 @@ public final class WebClient {
         AsyncImageLoader page = new AsyncImageLoader(url);
         loading = page;
         try {
-            HttpConnection connection = connect(url, method, headers, postData);
+            HttpConnection connection = connect(url, method);
             page.lastUrl = base = url;
             page.pageContext = new PageScreen();
             page.pageContext.setListener(commandListener);
@@ -127,7 +125,7 @@ public final class WebClient {
             return kept;
         }
         try {
-            HttpConnection connection = connect(resolve(src), "GET", null, null);
+            HttpConnection connection = connect(resolve(src), "GET");
             Image image = Image.createImage(connection.openInputStream());
             connection.close();
             return image;
@@ -139,23 +137,12 @@ public final class WebClient {
         }
     }
 
-    private HttpConnection connect(String url, String method, Hashtable headers, byte[] postData) throws IOException {
+    private HttpConnection connect(String url, String method) throws IOException {
         HttpConnection connection = (HttpConnection) Connector.open(url);
         connection.setRequestMethod(method);
         String cookies = cookieStore.header();
         if (cookies != null) {
             connection.setRequestProperty("Cookie", cookies);
-        }
-        if (headers != null) {
-            for (Enumeration names = headers.keys(); names.hasMoreElements();) {
-                String name = (String) names.nextElement();
-                connection.setRequestProperty(name, (String) headers.get(name));
-            }
-        }
-        if (postData != null) {
-            OutputStream out = connection.openOutputStream();
-            out.write(postData);
-            out.close();
         }
         int status = connection.getResponseCode();
         cookieStore.take(connection);
