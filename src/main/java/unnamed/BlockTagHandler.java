@@ -36,6 +36,10 @@ public final class BlockTagHandler extends Element {
         }
 
         this.parseCoreAttributes(attributes);
+        if (this.owner == null) {
+            Log.warn("Cannot handle " + this.tagName + " outside a Block element");
+            return;
+        }
         if ("row-tetris-shapes".equals(this.tagName)) {
             // The square fits a 10 by 22 grid on the canvas; a 240x320 canvas gives min(24, 14) =
             // 14.

@@ -415,7 +415,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	                    color = palette.getColor(0);
 	                    // Erases the piece from the last frame by redrawing its stored shape in
 	                    // the empty-cell colour. previewWidth holds that frame's bit mask and
-	                    // previewHeight its offset. This is skipped when the whole board is
+	                    // previewHeight its row. This is skipped when the whole board is
 	                    // redrawn, because the redraw already covers it.
 	                    drawPiece(g, color, previewX, previewY, previewWidth, previewHeight);
 	                }
@@ -427,14 +427,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	                    x = boardX + (2 + board.x * cellSize);
 	                    y = boardY + getPieceHeight();
 	
-	                    drawPiece(g, color, x, y, bits, getPieceHeight());
+	                    drawPiece(g, color, x, y, bits, board.y);
 	
 	                    // Remembered so the next frame can erase exactly this shape at exactly
 	                    // this place.
 	                    previewX = x;
 	                    previewY = y;
 	                    previewWidth = bits;
-	                    previewHeight = getPieceHeight();
+	                    previewHeight = board.y;
 	
 	                    dirtyFlags &= ~DIRTY_PIECE_POS;
 	                }

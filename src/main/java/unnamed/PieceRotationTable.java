@@ -150,8 +150,8 @@ public final class PieceRotationTable
 	 * Shape and rotation are drawn independently from the one generator.
 	 */
 	public final void randomize(final Piece piece) {
-		final int shape = Math.abs(this.random.nextInt()) % 7;
-		final int rotation = Math.abs(this.random.nextInt()) % 4;
+		final int shape = Math.abs(this.random.nextInt() % 7);
+		final int rotation = Math.abs(this.random.nextInt() % 4);
 		piece.set(shape, rotation, this.shapes[shape][rotation]);
 	}
 

@@ -16,7 +16,7 @@ public final class ScoreStore {
     public ScoreStore() {
         try {
             // Creates the store if it does not exist. If opening fails, both store and best stay
-            // null.
+            // null, and saveScore saves nothing.
             this.store = RecordStore.openRecordStore("score_tetris", true);
             this.best = this.loadScore(0);
         } catch (RecordStoreException e) {
@@ -45,6 +45,9 @@ public final class ScoreStore {
 
     public void saveScore() {
         try {
+            if(this.store == null) {
+                return;
+            }
             int numRecords = this.store.getNumRecords();
             ScoreEntry entry = this.best;
             if(entry == null) {

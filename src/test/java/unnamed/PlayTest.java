@@ -71,8 +71,18 @@ public class PlayTest {
         Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
         canvas.paint(screen.getGraphics());
         int[] pixel = new int[1];
-        screen.getRGB(pixel, 0, 1, ((Integer) Phone.get(canvas, "boardX")).intValue(), ((Integer) Phone.get(canvas, "boardY")).intValue() + 5, 1, 1);
+        int boardX = ((Integer) Phone.get(canvas, "boardX")).intValue();
+        int boardY = ((Integer) Phone.get(canvas, "boardY")).intValue();
+        screen.getRGB(pixel, 0, 1, boardX, boardY + 5, 1, 1);
         assertEquals(0x808080, pixel[0] & 0xffffff);
+        // a piece one row above the board, as it spawns, shows its lower row on the board's top row
+        board.y = -1;
+        board.getCurrent().set(0, 0, 0xCC00);
+        canvas.markDirty((short) 255);
+        canvas.paint(screen.getGraphics());
+        int cellSize = ((Integer) Phone.get(canvas, "cellSize")).intValue();
+        screen.getRGB(pixel, 0, 1, boardX + 2 + board.x * cellSize + cellSize / 2, boardY + cellSize / 2, 1, 1);
+        assertEquals(new Palette(true).getColor(board.getCurrentId()), pixel[0] & 0xffffff);
     }
 
     @Test

@@ -291,6 +291,8 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
          scheduleTask(this, 2000L);
       } catch (Throwable ex) 
       {
+         Log.error("Exception on app start-up. ", ex);
+         notifyDestroyed();
       }
    }
    
