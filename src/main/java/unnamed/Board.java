@@ -3,9 +3,6 @@ package unnamed;
 import eu.weldaria.tetris.Game;
 
 public final class Board {
-    /**
-     * STATE_PLAYING is 0, and the code below also writes 0 directly for the playing state.
-     */
     public static int STATE_PLAYING = 0;
     public static int STATE_PAUSED = 1;
     public static int STATE_GAME_OVER = 2;
@@ -31,7 +28,7 @@ public final class Board {
     private int lines;
     private GameCanvas feedback;
 
-    public Board(GameCanvas feedback, int mode) {
+    public Board(GameCanvas feedback, int cellSize) {
         this.feedback = feedback;
         // Indexed by level. Level 6 and above all use the last entry, 120.
         this.dropDelays = new int[]{600, 500, 400, 300, 200, 160, 120};
@@ -44,18 +41,18 @@ public final class Board {
         // Both pieces are filled here because reset's spawnNext copies next into current.
         this.pieces.randomize(this.current);
         this.pieces.randomize(this.next);
-        feedback.markDirty((short)2);
-        feedback.markDirty((short)32);
+        feedback.markDirty(GameCanvas.DIRTY_NEXT_PIECE);
+        feedback.markDirty(GameCanvas.DIRTY_PIECE_POS);
         this.reset();
     }
 
     /**
-     * Flag 8 is raised only for a nonzero amount.
+     * The score is marked for redrawing only for a nonzero amount.
      */
     private void addScore(int points) {
         this.score += points;
         if(points != 0) {
-            this.feedback.markDirty((short)8);
+            this.feedback.markDirty(GameCanvas.DIRTY_SCORE);
         }
 
     }
@@ -72,7 +69,7 @@ public final class Board {
         }
 
         if(level != this.level) {
-            this.feedback.markDirty((short)4);
+            this.feedback.markDirty(GameCanvas.DIRTY_LINES);
         }
 
         this.level = level;
@@ -104,16 +101,16 @@ public final class Board {
         this.pieces.randomize(this.next);
         this.x = 4;
         this.y = -1;
-        this.feedback.markDirty((short)2);
-        this.feedback.markDirty((short)32);
+        this.feedback.markDirty(GameCanvas.DIRTY_NEXT_PIECE);
+        this.feedback.markDirty(GameCanvas.DIRTY_PIECE_POS);
     }
 
     public final int getCurrentId() {
-        return this.pieces.getSpan(this.current);
+        return this.pieces.getColorId(this.current);
     }
 
     public final int getNextId() {
-        return this.pieces.getSpan(this.next);
+        return this.pieces.getColorId(this.next);
     }
 
     public final Piece getCurrent() {
@@ -127,14 +124,14 @@ public final class Board {
     public final void reset() {
         clearGrid();
         this.lines = 0;
-        this.feedback.markDirty((short)1);
-        this.feedback.markDirty((short)0x40);
+        this.feedback.markDirty(GameCanvas.DIRTY_BOARD);
+        this.feedback.markDirty(GameCanvas.DIRTY_LEVEL);
         this.baseLevel = startLevel;
         this.setLevel(startLevel);
         this.score = 0;
-        this.feedback.markDirty((short)8);
+        this.feedback.markDirty(GameCanvas.DIRTY_SCORE);
         this.spawnNext();
-        this.state = 0;
+        this.state = STATE_PLAYING;
     }
 
     public final void setState(int state) {
@@ -228,10 +225,9 @@ public final class Board {
     }
 
     public final void rotate() {
-        Piece piece = this.current;
-        if(canPlaceMask(this.pieces.getNextShape(piece), this.x, this.y)) {
+        if(canPlaceMask(this.pieces.getNextMask(this.current), this.x, this.y)) {
             this.pieces.rotateNext(this.current);
-            this.feedback.markDirty((short)32);
+            this.feedback.markDirty(GameCanvas.DIRTY_PIECE_POS);
         }
 
     }
@@ -248,21 +244,19 @@ public final class Board {
     }
 
     public final void moveLeft() {
-        Piece piece = this.current;
         // The x > 0 test also keeps the piece at column 0 when the left column of its mask is
         // empty.
-        if(canPlaceMask(piece.mask, this.x - 1, this.y) && this.x > 0) {
+        if(canPlaceMask(this.current.mask, this.x - 1, this.y) && this.x > 0) {
             --this.x;
-            this.feedback.markDirty((short)32);
+            this.feedback.markDirty(GameCanvas.DIRTY_PIECE_POS);
         }
 
     }
 
     public final void moveRight() {
-        Piece piece = this.current;
-        if(canPlaceMask(piece.mask, this.x + 1, this.y)) {
+        if(canPlaceMask(this.current.mask, this.x + 1, this.y)) {
             ++this.x;
-            this.feedback.markDirty((short)32);
+            this.feedback.markDirty(GameCanvas.DIRTY_PIECE_POS);
         }
 
     }
@@ -273,9 +267,9 @@ public final class Board {
      */
     public final synchronized void resume() {
         if(this.state == STATE_PAUSED) {
-            this.state = 0;
+            this.state = STATE_PLAYING;
             this.notifyAll();
-        } else if(this.state == 0) {
+        } else if(this.state == STATE_PLAYING) {
             this.state = STATE_PAUSED;
         }
 
@@ -293,7 +287,7 @@ public final class Board {
         int left = this.x;
         if(this.fits(piece)) {
             ++this.y;
-            this.feedback.markDirty((short)32);
+            this.feedback.markDirty(GameCanvas.DIRTY_PIECE_POS);
         } else {
             int mask;
             int cellValue;
@@ -302,7 +296,7 @@ public final class Board {
             if(top < 0) {
                 // the piece locked above the board: write it in, mark every filled cell with 1 and end the game
                 mask = piece.mask;
-                cellValue = this.pieces.getSpan(piece);
+                cellValue = this.pieces.getColorId(piece);
 
                 for(row = 0; row < 4; ++row) {
                     for(col = 0; col < 4; ++col) {
@@ -325,17 +319,16 @@ public final class Board {
                     }
                 }
 
-                this.feedback.markDirty((short)1);
+                this.feedback.markDirty(GameCanvas.DIRTY_BOARD);
                 System.gc();
                 this.state = STATE_GAME_OVER;
-                GameCanvas view = this.feedback;
-                view.markDirty((short)0xFF);
-                view.running = false;
+                this.feedback.markDirty((short)0xFF);
+                this.feedback.running = false;
             } else {
                 this.addScore(this.pieces.getRotationWeight(piece));
                 this.spawnNext();
                 mask = piece.mask;
-                cellValue = this.pieces.getSpan(piece);
+                cellValue = this.pieces.getColorId(piece);
 
                 for(row = 0; row < 4; ++row) {
                     for(col = 0; col < 4; ++col) {
@@ -346,7 +339,7 @@ public final class Board {
                     }
                 }
 
-                this.feedback.markDirty((short)1);
+                this.feedback.markDirty(GameCanvas.DIRTY_BOARD);
                 System.gc();
 
                 // remove full rows among the ones the piece landed in
@@ -378,7 +371,7 @@ public final class Board {
 
                 if(prevLines != this.lines) {
                     if(Game.soundEnabled) {
-                        playLevelUp();
+                        playRowSound();
                     }
 
                     // The level rises every ten lines above baseLevel: starting at 1 with 25 lines
@@ -386,7 +379,7 @@ public final class Board {
                     // adds 4 * 2 * 10 = 80.
                     this.setLevel(this.baseLevel + this.lines / 10);
                     this.addScore((this.level + 1) * (this.lineBonus[this.lines - prevLines] * 10));
-                    this.feedback.markDirty((short)0x40);
+                    this.feedback.markDirty(GameCanvas.DIRTY_LEVEL);
                 }
 
                 // Bonus when the bottom row is completely filled after clearing: level * 10, which
@@ -403,7 +396,7 @@ public final class Board {
         }
     }
 
-    private static void playLevelUp() {
+    private static void playRowSound() {
         try {
             Game.audioPlayer.start();
         } catch (Exception e) {

@@ -50,16 +50,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private short dirtyFlags;
     public static final short DIRTY_BOARD = 0x01;
     public static final short DIRTY_NEXT_PIECE = 0x02;
-    private static final short DIRTY_PIECE_POS = 0x20;
+    public static final short DIRTY_PIECE_POS = 0x20;
     public static final short DIRTY_LINES = 0x04;
     public static final short DIRTY_LEVEL = 0x40;
     public static final short DIRTY_SCORE = 0x08;
     public static final short DIRTY_CLEAR = 0x10;
 
-    private int previewX;
-    private int previewY;
-    private int previewWidth;
-    private int previewHeight;
+    private int lastPieceX;
+    private int lastPieceY;
+    private int lastPieceMask;
+    private int lastPieceRow;
 
     private int overlayHeight;
     private int overlayY;
@@ -414,10 +414,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	                    // erase the piece at its previous position
 	                    color = palette.getColor(0);
 	                    // Erases the piece from the last frame by redrawing its stored shape in
-	                    // the empty-cell colour. previewWidth holds that frame's bit mask and
-	                    // previewHeight its row. This is skipped when the whole board is
+	                    // the empty-cell colour. lastPieceMask holds that frame's bit mask and
+	                    // lastPieceRow its row. This is skipped when the whole board is
 	                    // redrawn, because the redraw already covers it.
-	                    drawPiece(g, color, previewX, previewY, previewWidth, previewHeight);
+	                    drawPiece(g, color, lastPieceX, lastPieceY, lastPieceMask, lastPieceRow);
 	                }
 	
 	                if((dirtyFlags & DIRTY_PIECE_POS) != 0)
@@ -431,10 +431,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	
 	                    // Remembered so the next frame can erase exactly this shape at exactly
 	                    // this place.
-	                    previewX = x;
-	                    previewY = y;
-	                    previewWidth = bits;
-	                    previewHeight = board.y;
+	                    lastPieceX = x;
+	                    lastPieceY = y;
+	                    lastPieceMask = bits;
+	                    lastPieceRow = board.y;
 	
 	                    dirtyFlags &= ~DIRTY_PIECE_POS;
 	                }
@@ -599,9 +599,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public final void hideNotify()
     {
-        // Only while the board state is 0 does hiding the canvas pause the game and return to the
+        // Only while the board is playing does hiding the canvas pause the game and return to the
         // menu.
-        if(board.getState() == 0)
+        if(board.getState() == Board.STATE_PLAYING)
         {
             needsRepaint = true;
             paused = true;
@@ -616,7 +616,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
         // Runs for the life of the canvas. An exception is logged and the loop continues with the
         // next step.
-        while(!false)
+        while(true)
         {
             try
             {

@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Random;
 
 /**
- * Seven shapes in four rotations each, with a weight per rotation and a span per shape. Shape must
- * be 0 to 6 and rotation 0 to 3, or the lookups throw.
+ * Seven shapes in four rotations each, with a weight per rotation and a colour id per shape.
+ * Shape must be 0 to 6 and rotation 0 to 3, or the lookups throw.
  */
 public final class PieceRotationTable
 {
 	private int[][] shapes;
 	private int[][] weights;
-	private int[] spans;
+	private int[] colorIds;
 	private Random random;
 
 	// each shape rotation is a 4x4 cell bitmask, one row per nibble
@@ -46,10 +46,10 @@ public final class PieceRotationTable
 	public PieceRotationTable(int seed)
 	{
 		// A seed of 0 makes the product 0, so every run gets the same sequence.
-		this.random = new Random((long) seed * System.currentTimeMillis());
+		this.random = new Random(seed * System.currentTimeMillis());
 		this.shapes = new int[7][4];
 		this.weights = new int[7][4];
-		this.spans = new int[7];
+		this.colorIds = new int[7];
 		// Shape 0
 
 		this.shapes[0][0] = SHAPE0_R0;
@@ -62,7 +62,7 @@ public final class PieceRotationTable
 		this.weights[0][1] = 6;
 		this.weights[0][2] = 6;
 		this.weights[0][3] = 6;
-		this.spans[0] = 4;
+		this.colorIds[0] = 4;
 		// Shape 1
 
 		this.shapes[1][0] = SHAPE1_R0;
@@ -75,7 +75,7 @@ public final class PieceRotationTable
 		this.weights[1][1] = 7;
 		this.weights[1][2] = 6;
 		this.weights[1][3] = 7;
-		this.spans[1] = 5;
+		this.colorIds[1] = 5;
 		// Shape 2
 
 		this.shapes[2][0] = SHAPE2_R0;
@@ -87,7 +87,7 @@ public final class PieceRotationTable
 		this.weights[2][1] = 7;
 		this.weights[2][2] = 6;
 		this.weights[2][3] = 7;
-		this.spans[2] = 6;
+		this.colorIds[2] = 6;
 		// Shape 3
 
 		this.shapes[3][0] = SHAPE3_R0;
@@ -99,7 +99,7 @@ public final class PieceRotationTable
 		this.weights[3][1] = 8;
 		this.weights[3][2] = 5;
 		this.weights[3][3] = 8;
-		this.spans[3] = 7;
+		this.colorIds[3] = 7;
 		// Shape 4
 
 		this.shapes[4][0] = SHAPE4_R0;
@@ -111,7 +111,7 @@ public final class PieceRotationTable
 		this.weights[4][1] = 6;
 		this.weights[4][2] = 8;
 		this.weights[4][3] = 6;
-		this.spans[4] = 8;
+		this.colorIds[4] = 8;
 		// Shape 5
 
 		this.shapes[5][0] = SHAPE5_R0;
@@ -123,7 +123,7 @@ public final class PieceRotationTable
 		this.weights[5][1] = 7;
 		this.weights[5][2] = 6;
 		this.weights[5][3] = 7;
-		this.spans[5] = 10;
+		this.colorIds[5] = 10;
 		// Shape 6
 
 		this.shapes[6][0] = SHAPE6_R0;
@@ -135,15 +135,15 @@ public final class PieceRotationTable
 		this.weights[6][1] = 7;
 		this.weights[6][2] = 6;
 		this.weights[6][3] = 7;
-		this.spans[6] = 9;
+		this.colorIds[6] = 9;
 	}
 
 	public final int getRotationWeight(final Piece piece) {
 		return this.weights[piece.shape][piece.rotation];
 	}
 
-	public final int getSpan(final Piece piece) {
-		return this.spans[piece.shape];
+	public final int getColorId(final Piece piece) {
+		return this.colorIds[piece.shape];
 	}
 
 	/**
@@ -159,7 +159,7 @@ public final class PieceRotationTable
 	 * Returns the mask the piece would get from one rotation without changing it; rotation 3 wraps
 	 * to 0. This must stay in step with rotateNext.
 	 */
-	public final int getNextShape(final Piece piece) {
+	public final int getNextMask(final Piece piece) {
 		final int shape = piece.shape;
 		int rotation;
 		if ((rotation = piece.rotation + 1) >= 4) {
@@ -170,7 +170,7 @@ public final class PieceRotationTable
 	}
 
 	/**
-	 * Applies the same step as getNextShape; the shape itself never changes.
+	 * Applies the same step as getNextMask; the shape itself never changes.
 	 */
 	public final void rotateNext(final Piece piece) {
 		final int shape = piece.shape;
