@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -173,7 +174,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
          try 
          {
             webClient = new WebClient();
-            Class registryClass = new BlockTagHandler().getClass();
+            Class registryClass = BlockTagHandler.class;
 
             webClient.register("column-info-menu-item", registryClass);
             webClient.register("row-tetris-shapes", registryClass);
@@ -223,9 +224,8 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
          // 24 and 320 / 22 = 14, so the minimum is 14, which is then halved to 7.
          cellSize = Math.min(gameCanvas.getWidth() / Game.boardColumns,
                              gameCanvas.getHeight() / Game.boardRows);
-         // Integer division already halves here (15 / 2 = 7); the Double round trip does not
-         // change the value.
-         cellSize = new Double(cellSize / 2).intValue();
+         // Integer division halves here, so 15 gives 7.
+         cellSize = cellSize / 2;
          
          topBanner = new Spacer(cellSize, 1);
          topBanner.setSize(gameCanvas.getWidth(), 5 * cellSize);
@@ -254,12 +254,12 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
          yesChoice.setLabel(languageBundle.get("YES"));
          yesChoice.setCommand(this.rankingCommand);
          yesChoice.setAlignment(33);
-         yesChoice.setListener((GameListener) this);
+         yesChoice.setListener(this);
          cancelChoice = new ChoiceItem((byte) 5);
          cancelChoice.setLabel(languageBundle.get("CANCEL"));
          cancelChoice.setAlignment(33);
          cancelChoice.setCommand(this.dialogCancelCommand);
-         cancelChoice.setListener((GameListener) this);
+         cancelChoice.setListener(this);
          choiceRow = new Form(new ColumnLayout(1, 2, 10, 5));
          choiceRow.add(yesChoice);
          choiceRow.add(cancelChoice);
@@ -343,68 +343,68 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
       footerTop = gameCanvas.getHeight() - 4 * cellSize;
       footer.y = footerTop;
       resumeCell = new ActionItem(languageBundle.get("Continue"), gameCanvas.getWidth(), 0);
-      resumeCell.textAlign = (byte) 2;
+      resumeCell.textAlign = 2;
       resumeCell.setFont(font);
       resumeCell.setAlignment(1);
       resumeCell.setForeground(0xffffff);
       resumeCell.setCommand(this.resumeCommand);
-      resumeCell.setListener((GameListener) this);
+      resumeCell.setListener(this);
       newGameCell = new ActionItem(languageBundle.get("New Game"), gameCanvas.getWidth(), 0);
-      newGameCell.textAlign = (byte) 2;
+      newGameCell.textAlign = 2;
       newGameCell.setFont(font);
       newGameCell.setAlignment(1);
       newGameCell.setForeground(0xffffff);
       newGameCell.setCommand(this.playCommand);
-      newGameCell.setListener((GameListener) this);
+      newGameCell.setListener(this);
       rankingCell = new ActionItem(languageBundle.get("Online Score"), gameCanvas.getWidth(), 0);
-      rankingCell.textAlign = (byte) 2;
+      rankingCell.textAlign = 2;
       rankingCell.setFont(font);
       rankingCell.setAlignment(1);
       rankingCell.setForeground(0xffffff);
       rankingCell.setCommand(this.rankingCommand);
-      rankingCell.setListener((GameListener) this);
+      rankingCell.setListener(this);
       settingsCell = new ActionItem(languageBundle.get("Settings"), gameCanvas.getWidth(), 0);
-      settingsCell.textAlign = (byte) 2;
+      settingsCell.textAlign = 2;
       settingsCell.setFont(font);
       settingsCell.setAlignment(1);
       settingsCell.setForeground(0xffffff);
       settingsCell.setCommand(this.settingsCommand);
-      settingsCell.setListener((GameListener) this);
+      settingsCell.setListener(this);
       helpCell = new ActionItem(languageBundle.get("Help"), gameCanvas.getWidth(), 0);
-      helpCell.textAlign = (byte) 2;
+      helpCell.textAlign = 2;
       helpCell.setFont(font);
       helpCell.setAlignment(1);
       helpCell.setForeground(0xffffff);
       helpCell.setCommand(this.helpCommand);
-      helpCell.setListener((GameListener) this);
+      helpCell.setListener(this);
       socialCell = new ActionItem(languageBundle.get("Mobile Social"), gameCanvas.getWidth(), 0);
-      socialCell.textAlign = (byte) 2;
+      socialCell.textAlign = 2;
       socialCell.setFont(font);
       socialCell.setAlignment(1);
       socialCell.setForeground(0xffffff);
       socialCell.setCommand(this.mobileSocialCommand);
-      socialCell.setListener((GameListener) this);
+      socialCell.setListener(this);
       exitCell = new ActionItem(languageBundle.get("Exit"), gameCanvas.getWidth(), 0);
-      exitCell.textAlign = (byte) 2;
+      exitCell.textAlign = 2;
       exitCell.setFont(font);
       exitCell.setAlignment(1);
       exitCell.setForeground(0xffffff);
       exitCell.setCommand(this.exitCommand);
-      exitCell.setListener((GameListener) this);
+      exitCell.setListener(this);
       consoleCell = new ActionItem("Console", gameCanvas.getWidth(), 0);
-      consoleCell.textAlign = (byte) 2;
+      consoleCell.textAlign = 2;
       consoleCell.setFont(font);
       consoleCell.setAlignment(1);
       consoleCell.setForeground(0xffffff);
       consoleCell.setCommand(this.consoleCommand);
-      consoleCell.setListener((GameListener) this);
+      consoleCell.setListener(this);
       postCell = new ActionItem(languageBundle.get("Post on Facebook"), gameCanvas.getWidth(), 0);
-      postCell.textAlign = (byte) 2;
+      postCell.textAlign = 2;
       postCell.setFont(font);
       postCell.setAlignment(1);
       postCell.setForeground(0xffffff);
       postCell.setCommand(this.postCommand);
-      postCell.setListener((GameListener) this);
+      postCell.setListener(this);
       grid = new Form(new ColumnLayout(1));
 
       // Only the pause menu offers Continue, so the start menu has one row fewer and is laid out a
@@ -459,11 +459,11 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
       // A paused game gets the pause menu with Continue. Otherwise the start menu is shown.
       if (!gameView.paused) 
       {
-         startMenu.setListener((GameListener) this);
+         startMenu.setListener(this);
          gameCanvas.show(startMenu);
       } else 
       {
-         pauseMenu.setListener((GameListener) this);
+         pauseMenu.setListener(this);
          gameCanvas.show(pauseMenu);
       }
    }
@@ -500,9 +500,9 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
       audioChoice.labelWidth = audioLabel.getWidth();
       audioChoice.setWidth(4 * cellSize);
       audioChoice.pack();
-      audioChoice.setListener((GameListener) this);
+      audioChoice.setListener(this);
       ActionItem levelHeader = new ActionItem("", gameCanvas.getWidth(), 0);
-      levelHeader.textAlign = (byte) 0;
+      levelHeader.textAlign = 0;
       levelHeader.setFont(font);
       levelHeader.setForeground(0xffffff);
       TextItem levelLabel = new TextItem(" " + languageBundle.get("Diffic. Level"));
@@ -511,36 +511,36 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
       levelLabel.setWidth(font.stringWidth(" " + languageBundle.get("Diffic. Level")));
       ActionItem levelRow1 = new ActionItem(languageBundle.get("Level") + " 0",
               gameCanvas.getWidth(), 0);
-      levelRow1.textAlign = (byte) 0;
+      levelRow1.textAlign = 0;
       levelRow1.setFont(font);
       levelRow1.setAlignment(4);
       levelRow1.setForeground(0xffffff);
       levelRow1.setCommand(this.level0Command);
-      levelRow1.setListener((GameListener) this);
+      levelRow1.setListener(this);
       ActionItem levelRow2 = new ActionItem(languageBundle.get("Level") + " 1",
               gameCanvas.getWidth(), 0);
-      levelRow2.textAlign = (byte) 0;
+      levelRow2.textAlign = 0;
       levelRow2.setFont(font);
       levelRow2.setAlignment(4);
       levelRow2.setForeground(0xffffff);
       levelRow2.setCommand(this.level1Command);
-      levelRow2.setListener((GameListener) this);
+      levelRow2.setListener(this);
       ActionItem levelRow3 = new ActionItem(languageBundle.get("Level") + " 2",
               gameCanvas.getWidth(), 0);
-      levelRow3.textAlign = (byte) 0;
+      levelRow3.textAlign = 0;
       levelRow3.setFont(font);
       levelRow3.setAlignment(4);
       levelRow3.setForeground(0xffffff);
       levelRow3.setCommand(this.level2Command);
-      levelRow3.setListener((GameListener) this);
+      levelRow3.setListener(this);
       ActionItem levelRow4 = new ActionItem(languageBundle.get("Level") + " 3",
               gameCanvas.getWidth(), 0);
-      levelRow4.textAlign = (byte) 0;
+      levelRow4.textAlign = 0;
       levelRow4.setFont(font);
       levelRow4.setAlignment(4);
       levelRow4.setForeground(0xffffff);
       levelRow4.setCommand(this.level3Command);
-      levelRow4.setListener((GameListener) this);
+      levelRow4.setListener(this);
       Form settingsGrid = new Form(new ColumnLayout(1));
       Form audioRow = new Form(new LayoutSizer());
       Form levelRow = new Form(new LayoutSizer());
@@ -583,7 +583,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
          settingsMenu.add(bottomBanner);
       }
       settingsMenu.setAlignment(32);
-      settingsMenu.setListener((GameListener) this);
+      settingsMenu.setListener(this);
       gameCanvas.show(settingsMenu);
 
       // Preselect the current difficulty
@@ -678,7 +678,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
          backLink.setAlignment(4);
          backLink.setForeground(0xffffff);
          backLink.setCommand(this.menuCommand);
-         backLink.setListener((GameListener) this);
+         backLink.setListener(this);
          TextItem generalText = new TextItem(languageBundle.get("GeneralText"));
          generalText.setFont(smallFont);
          generalText.setAlignment(4);
@@ -710,7 +710,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
          main.add(topBanner);
          main.add(scrollPane);
          main.add(bottomBanner);
-         main.setListener((GameListener) this);
+         main.setListener(this);
          gameCanvas.show(main);
       } else if (cmd == settingsCommand) 
       {
@@ -842,7 +842,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
       } else if (cmd == consoleCommand) 
       {
          gameCanvas.setMode(2);
-         gameCanvas.setPreviousDisplay((Displayable) null);
+         gameCanvas.setPreviousDisplay(null);
       } else if (cmd == cancelCommand) 
       {
          // After a cancel, the soft keys return to the same pair that a finished response sets.
@@ -944,7 +944,7 @@ public class Game extends MIDlet implements GameListener, CommandHost, Runnable
    public final void handleKeyEvent(int keycode, Item item) 
    {
       // '*' cycles through the sound modes
-      if (keycode == 42) 
+      if (keycode == Canvas.KEY_STAR) 
       {
          int state = gameCanvas.getSoundMode();
 
