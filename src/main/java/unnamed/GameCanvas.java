@@ -293,8 +293,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	                        
 	                        int score = board.getScore();
 	                        
-	                        Graphics graphics = g;
-	                        GameCanvas gameCanvas = this;
 	                        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	                        String textScore = null;
 	                        String textRecord = null;
@@ -303,28 +301,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	                        String label2;
 	
 	                        // A tie with the stored record also counts as a new high score.
-	                        if (score >= gameCanvas.highScore)
+	                        if (score >= highScore)
 	                        {
-	                            textScore = gameCanvas.game.languageBundle.get("Congratulations!");
+	                            textScore = game.languageBundle.get("Congratulations!");
 	                            // The box starts at three font lines for the heading and padding.
 	                            // One more line is added for each wrapped line of the two
 	                            // messages.
 	                            boxHeight = 3 * font.getHeight();
-	                            label1 = gameCanvas.game.languageBundle.get("High Score") + ": " + score;
-	                            label2 = gameCanvas.game.languageBundle.get("Please wait") + "..";
+	                            label1 = game.languageBundle.get("High Score") + ": " + score;
+	                            label2 = game.languageBundle.get("Please wait") + "..";
 	
-	                            gameCanvas.highScore = score;
+	                            highScore = score;
 	                        } 
 	                        else
 	                        {
-	                            textRecord = gameCanvas.game.languageBundle.get("Unfortunately") + "..";
+	                            textRecord = game.languageBundle.get("Unfortunately") + "..";
 	                            boxHeight = 3 * font.getHeight();
-	                            label1 = gameCanvas.game.languageBundle.get("failed") + ": " + gameCanvas.highScore;
-	                            label2 = gameCanvas.game.languageBundle.get("Please wait") + "..";
+	                            label1 = game.languageBundle.get("failed") + ": " + highScore;
+	                            label2 = game.languageBundle.get("Please wait") + "..";
 	                        }
 	
-	                        Vector wrappedMessage = PropertiesReader.wrapText(label1, font, gameCanvas.getWidth(), gameCanvas.getWidth());
-	                        Vector messageArray = PropertiesReader.wrapText(label2, font, gameCanvas.getWidth(), gameCanvas.getWidth());
+	                        Vector wrappedMessage = PropertiesReader.wrapText(label1, font, getWidth(), getWidth());
+	                        Vector messageArray = PropertiesReader.wrapText(label2, font, getWidth(), getWidth());
 	                        int i;
 	
 	                        for (i = 0; i < wrappedMessage.size(); i++)
@@ -337,58 +335,58 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	                                boxHeight += font.getHeight();
 	                        }
 	
-	                        int boxY = (gameCanvas.getHeight() - boxHeight) / 2;
+	                        int boxY = (getHeight() - boxHeight) / 2;
 	
-	                        gameCanvas.overlayHeight = boxHeight;
-	                        gameCanvas.overlayY = boxY;
+	                        overlayHeight = boxHeight;
+	                        overlayY = boxY;
 	
-	                        graphics.setColor(0xFFFFFF);
-	                        graphics.drawRoundRect(0, boxY, gameCanvas.getWidth() - 2, boxHeight, 6, 6);
-	                        graphics.setColor(0);
-	                        graphics.fillRoundRect(1, boxY + 1, gameCanvas.getWidth() - 4, boxHeight - 1, 6, 6);
+	                        g.setColor(0xFFFFFF);
+	                        g.drawRoundRect(0, boxY, getWidth() - 2, boxHeight, 6, 6);
+	                        g.setColor(0);
+	                        g.fillRoundRect(1, boxY + 1, getWidth() - 4, boxHeight - 1, 6, 6);
 	
-	                        graphics.setColor(0xFFFFFF);
+	                        g.setColor(0xFFFFFF);
 	
 	                        int textY;
 	                        if (textScore != null)
 	                        {
 	                            textY = boxY + 2 * font.getHeight();
 	
-	                            graphics.drawString(textScore, gameCanvas.getWidth() / 2, textY, Graphics.BASELINE | Graphics.HCENTER);
+	                            g.drawString(textScore, getWidth() / 2, textY, Graphics.BASELINE | Graphics.HCENTER);
 	                        }
 	                        else
 	                        {
 	                            textY = boxY + 2 * font.getHeight();
-	                            graphics.drawString(textRecord, gameCanvas.getWidth() / 2, textY, Graphics.BASELINE | Graphics.HCENTER);
+	                            g.drawString(textRecord, getWidth() / 2, textY, Graphics.BASELINE | Graphics.HCENTER);
 	                        }
 	
-	                        if(textScore != null) graphics.setColor(0xFF0000);
-	                        else graphics.setColor(0xFFCC00);
+	                        if(textScore != null) g.setColor(0xFF0000);
+	                        else g.setColor(0xFFCC00);
 	
 	                        for (i = 0; i < wrappedMessage.size(); i++)
 	                        {
 	                                textY += font.getHeight();
-	                                graphics.drawString((String) wrappedMessage.elementAt(i), gameCanvas.getWidth() / 2, textY, Graphics.BASELINE | Graphics.HCENTER);
+	                                g.drawString((String) wrappedMessage.elementAt(i), getWidth() / 2, textY, Graphics.BASELINE | Graphics.HCENTER);
 	                        }
 	
-	                        graphics.setColor(0xFFFFFF);
+	                        g.setColor(0xFFFFFF);
 	
 	                        for (i = 0; i < messageArray.size(); i++)
 	                        {
 	                                textY += font.getHeight();
-	                                graphics.drawString((String) messageArray.elementAt(i), gameCanvas.getWidth() / 2, textY, Graphics.BASELINE | Graphics.HCENTER);
+	                                g.drawString((String) messageArray.elementAt(i), getWidth() / 2, textY, Graphics.BASELINE | Graphics.HCENTER);
 	                        }
 	
-	                        gameCanvas.game.score = gameCanvas.highScore;
-	                        gameCanvas.restart();
-	                        gameCanvas.game.scheduler = new Scheduler();
+	                        game.score = highScore;
+	                        restart();
+	                        game.scheduler = new Scheduler();
 	                        // From here on, paint only fills the background until the scheduled
 	                        // task runs after 4000 ms.
-	                        gameCanvas.board.setState(Board.STATE_DONE);
-	                        gameCanvas.game.updateSubmitScore();
+	                        board.setState(Board.STATE_DONE);
+	                        game.updateSubmitScore();
 	                        Game.initState = 1;
 	                        
-	                        gameCanvas.game.scheduleTask(gameCanvas.game, 4000L);
+	                        game.scheduleTask(game, 4000L);
 
 	                        gameOverShown = true;
 	                    }
@@ -445,62 +443,56 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	                {
 	                    int lines = board.getLines();
 	
-	                    Graphics graphics = g;
-	                    GameCanvas gameCanvas = this;
 	                    String textLine = linesLabel + lines;
 	                    // Panel text slots lie at least five cells below the panel top. Each slot
 	                    // is two font lines tall, label over value: lines first, level two lines
 	                    // lower, score four lines lower.
-	                    int textY = Math.max(gameCanvas.fontHeight, gameCanvas.panelY + (gameCanvas.cellSize * 5));
-	                    int textWidth = graphics.getFont().stringWidth(textLine);
+	                    int textY = Math.max(fontHeight, panelY + (cellSize * 5));
+	                    int textWidth = g.getFont().stringWidth(textLine);
 	
-	                    gameCanvas.fillBackground(graphics, gameCanvas.panelX, textY, textWidth, (gameCanvas.fontHeight << 1));
+	                    fillBackground(g, panelX, textY, textWidth, (fontHeight << 1));
 	
-	                    graphics.setColor(gameCanvas.palette.getColor(1));
-	                    graphics.drawString(linesLabel, gameCanvas.panelX, textY, Graphics.LEFT | Graphics.TOP);
-	                    graphics.drawString(lines + "", gameCanvas.panelX, textY + gameCanvas.fontHeight, Graphics.LEFT | Graphics.TOP);
+	                    g.setColor(palette.getColor(1));
+	                    g.drawString(linesLabel, panelX, textY, Graphics.LEFT | Graphics.TOP);
+	                    g.drawString(lines + "", panelX, textY + fontHeight, Graphics.LEFT | Graphics.TOP);
 	
-	                    gameCanvas.dirtyFlags &= ~DIRTY_LINES;
+	                    dirtyFlags &= ~DIRTY_LINES;
 	                }
 	
 	                if((dirtyFlags & DIRTY_LEVEL) != 0)
 	                {
 	                    int level = board.getLevel();
 	
-	                    Graphics graphics = g;
-	                    GameCanvas pieceCanvas = this;
 	                    String textLine = levelLabel + level;
-	                    int textY = Math.max(pieceCanvas.fontHeight, pieceCanvas.panelY + (pieceCanvas.cellSize * 5));
-	                    textY += (pieceCanvas.fontHeight << 1);
-	                    int textWidth = graphics.getFont().stringWidth(textLine);
+	                    int textY = Math.max(fontHeight, panelY + (cellSize * 5));
+	                    textY += (fontHeight << 1);
+	                    int textWidth = g.getFont().stringWidth(textLine);
 	
-	                    pieceCanvas.fillBackground(graphics, pieceCanvas.panelX, textY, textWidth, (pieceCanvas.fontHeight << 1));
+	                    fillBackground(g, panelX, textY, textWidth, (fontHeight << 1));
 	
-	                    graphics.setColor(pieceCanvas.palette.getColor(1));
-	                    graphics.drawString(levelLabel, pieceCanvas.panelX, textY, Graphics.LEFT | Graphics.TOP);
-	                    graphics.drawString(level + "", pieceCanvas.panelX, textY + pieceCanvas.fontHeight, Graphics.LEFT | Graphics.TOP);
+	                    g.setColor(palette.getColor(1));
+	                    g.drawString(levelLabel, panelX, textY, Graphics.LEFT | Graphics.TOP);
+	                    g.drawString(level + "", panelX, textY + fontHeight, Graphics.LEFT | Graphics.TOP);
 	
-	                    pieceCanvas.dirtyFlags &= ~DIRTY_LEVEL;
+	                    dirtyFlags &= ~DIRTY_LEVEL;
 	                }
 	
 	                if((dirtyFlags & DIRTY_SCORE) != 0)
 	                {
 	                    int score = board.getScore();
 	
-	                    Graphics graphics = g;
-	                    GameCanvas canvas = this;
 	                    String textLine = scoreLabel + "" + score;
-	                    int textY = Math.max(canvas.fontHeight, canvas.panelY + (canvas.cellSize * 5));
-	                    textY += (canvas.fontHeight << 2);
-	                    int textWidth = graphics.getFont().stringWidth(textLine);
+	                    int textY = Math.max(fontHeight, panelY + (cellSize * 5));
+	                    textY += (fontHeight << 2);
+	                    int textWidth = g.getFont().stringWidth(textLine);
 	
-	                    canvas.fillBackground(graphics, canvas.panelX, textY, textWidth, (canvas.fontHeight << 1));
+	                    fillBackground(g, panelX, textY, textWidth, (fontHeight << 1));
 	
-	                    graphics.setColor(canvas.palette.getColor(1));
-	                    graphics.drawString(scoreLabel, canvas.panelX, textY, Graphics.LEFT | Graphics.TOP);
-	                    graphics.drawString(score + "", canvas.panelX, textY + canvas.fontHeight, Graphics.LEFT | Graphics.TOP);
+	                    g.setColor(palette.getColor(1));
+	                    g.drawString(scoreLabel, panelX, textY, Graphics.LEFT | Graphics.TOP);
+	                    g.drawString(score + "", panelX, textY + fontHeight, Graphics.LEFT | Graphics.TOP);
 	
-	                    canvas.dirtyFlags &= ~DIRTY_SCORE;
+	                    dirtyFlags &= ~DIRTY_SCORE;
 	                }
 	
 	                if(needsRepaint)
