@@ -25,7 +25,7 @@ public class Block extends Element {
     public void measure(AsyncImageLoader loader) {
     }
 
-    public void applyStyle(Element parentElement, String text) {
+    public void addText(Element parentElement, String text) {
         TextItem item = new TextItem(text);
         if (font != null) {
             item.setFont(font);
@@ -42,7 +42,7 @@ public class Block extends Element {
         item.alignment |= element.alignment;
         page.add(item);
         if (item instanceof MenuItem && ((MenuItem) item).selected) {
-            page.nextPage = item;
+            page.focusItem = item;
         }
     }
 }

@@ -44,8 +44,8 @@ public final class BlockTagHandler extends Element {
             // The square fits a 10 by 22 grid on the canvas; a 240x320 canvas gives min(24, 14) =
             // 14.
             int square = Math.min(Screen.current().getWidth() / 10, Screen.current().getHeight() / 22);
-            // Integer division runs before the Double wrap, so 14 gives 7 and 15 also gives 7.
-            int width = new Double(square / 2).intValue();
+            // Integer division rounds down, so 14 gives 7 and 15 also gives 7.
+            int width = square / 2;
             String bcolor = attributes.getValue(null, "background-color");
             Spacer tetrisRow = new Spacer(width, 1);
             if (bcolor != null) {
@@ -180,10 +180,10 @@ public final class BlockTagHandler extends Element {
     /**
      * Only warns when there is no owner; otherwise does nothing.
      */
-    public final void applyStyle(Element parentOfTag, String attr) {
+    public final void addText(Element parent, String text) {
         if (this.owner == null) {
             Log.warn("Cannot handle text outside a Block element");
-            Log.warn("Ignoring: " + attr);
+            Log.warn("Ignoring: " + text);
         }
     }
 

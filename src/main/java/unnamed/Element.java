@@ -129,11 +129,11 @@ public abstract class Element
     return this.changed;
   }
 
-  public abstract void layout(WebClient screencontext, AsyncImageLoader node, Attributes attributes);
+  public abstract void layout(WebClient client, AsyncImageLoader page, Attributes attributes);
 
-  public abstract void measure(AsyncImageLoader node);
+  public abstract void measure(AsyncImageLoader page);
 
-  public abstract void applyStyle(Element defaultlayout, String style);
+  public abstract void addText(Element parent, String text);
 
   public final void setTextColor(int textColor)
   {

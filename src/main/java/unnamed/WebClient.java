@@ -93,7 +93,7 @@ public final class WebClient {
                     element.measure(page);
                     element = element.parent;
                 } else if (event == XmlPullParser.TEXT && element != null && !parser.isWhitespace()) {
-                    element.applyStyle(element, parser.getText().trim());
+                    element.addText(element, parser.getText().trim());
                 }
             }
             connection.close();
