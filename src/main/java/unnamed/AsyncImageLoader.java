@@ -20,8 +20,8 @@ public final class AsyncImageLoader extends Thread
     public byte priority;
     public boolean cancelled;
     public String pageName;
-    public String sourceUrl;
-    public int pageIndex;
+    public String refreshUrl;
+    public int refreshDelay;
     public PageScreen pageContext;
     public Vector pendingImages;
 

@@ -37,12 +37,12 @@ final class AsyncPageLoader extends Thread
 			else
 			{
 				this.loader.listener.onLoaded(this.target, this.url, this.headers, page);
-				if (page.sourceUrl != null)
+				if (page.refreshUrl != null)
 				{
 					final long delay;
-					// The refresh delay is pageIndex seconds, so 3 waits 3000 ms; zero or less
+					// The refresh delay is in seconds, so 3 waits 3000 ms; zero or less
 					// follows the refresh at once.
-					if ((delay = 1000 * page.pageIndex) > 0L)
+					if ((delay = 1000 * page.refreshDelay) > 0L)
 					{
 						// Wait out the meta-refresh delay; a notify on the lock cancels the refresh
 						final long startTime = System.currentTimeMillis();
@@ -71,10 +71,10 @@ final class AsyncPageLoader extends Thread
 							&& ((Frameset)current).getFrame(0) == page.pageContext)
 						&& current != page.pageContext)
 					{
-						Log.info(new StringBuffer().append("Ignoring refresh to ").append(page.sourceUrl).toString());
+						Log.info(new StringBuffer().append("Ignoring refresh to ").append(page.refreshUrl).toString());
 						return;
 					}
-					this.loader.loadUrl(page.sourceUrl, "GET", null, null);
+					this.loader.loadUrl(page.refreshUrl, "GET", null, null);
 				}
 			}
 		}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A grid: the children fill the columns row by row, hgap and vgap pixels apart. The columns share
  * the form's preferred width, or take the widest child; each child sits in its cell by its
@@ -42,8 +44,9 @@ public final class ColumnLayout implements Layout {
             }
             for (int i = first; i < count && i < first + columns; i++) {
                 Item child = form.getItem(i);
-                child.x = (i - first) * (cellWidth + hgap) + offset(child.alignment, 1, 8, cellWidth - child.width);
-                child.y = top + offset(child.alignment, 2, 32, rowHeight - child.height);
+                child.x = (i - first) * (cellWidth + hgap)
+                        + offset(child.alignment, Graphics.HCENTER, Graphics.RIGHT, cellWidth - child.width);
+                child.y = top + offset(child.alignment, Graphics.VCENTER, Graphics.BOTTOM, rowHeight - child.height);
             }
             top += rowHeight + vgap;
         }

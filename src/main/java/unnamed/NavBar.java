@@ -59,6 +59,6 @@ public final class NavBar extends Item {
         }
 
         graphics.setFont(this.font);
-        graphics.drawString(this.title, 0, top, 20);
+        graphics.drawString(this.title, 0, top, Graphics.TOP | Graphics.LEFT);
     }
 }

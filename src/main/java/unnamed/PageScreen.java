@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The form that one loaded page builds: its items one under the other across the screen, white
- * unless the page gives a colour. nextPage is the item focused when the page shows, returnPage the
- * distance it is then scrolled by; a grayscale page slides in over a gray copy of the screen,
+ * unless the page gives a colour. focusItem is the item focused when the page shows, scrollOffset
+ * the distance it is then scrolled by; a grayscale page slides in over a gray copy of the screen,
  * which is kept under nextImageName.
  */
 public final class PageScreen extends Form {
     public boolean grayscale;
     public String nextImageName;
-    public Item nextPage;
-    public int returnPage;
+    public Item focusItem;
+    public int scrollOffset;
     private boolean ready;
 
     public PageScreen() {

@@ -58,14 +58,11 @@ public final class TransitionScreen extends Item
             // The scan length is the canvas width, so the snapshot must be canvas-sized.
             snapshot.getRGB(array, 0, this.width, 0, 0, this.width, this.height);
             for (int i = 0; i < array.length; ++i) {
-                final int n3;
                 // Weights 30, 59 and 11 sum to 100, so the sum stays within 255; white gives 76 +
                 // 150 + 28 = 254. Alpha is dropped and the new image is opaque.
-                final int n4 = ((array[i] >> 16) & 0xFF) * (n3 = 30) / 100;
-                final int n5;
-                final int n6 = ((array[i] >> 8) & 0xFF) * (n5 = 59) / 100;
-                final int n7;
-                final int n8 = (array[i] & 0xFF) * (n7 = 11) / 100;
+                final int n4 = ((array[i] >> 16) & 0xFF) * 30 / 100;
+                final int n6 = ((array[i] >> 8) & 0xFF) * 59 / 100;
+                final int n8 = (array[i] & 0xFF) * 11 / 100;
                 array[i] = ((n4 + n6 + n8 & 0xFF) << 16 | (n4 + n6 + n8 & 0xFF) << 8 | (n4 + n6 + n8 & 0xFF));
             }
             snapshot = Image.createRGBImage(array, this.width, this.height, false);
@@ -78,8 +75,7 @@ public final class TransitionScreen extends Item
     }
 
     public final void paint(final Graphics graphics) {
-        // Anchor is TOP | LEFT.
-        final int n = 0x0 | 0x4 | 0x10;
+        final int n = Graphics.TOP | Graphics.LEFT;
         // The page image is built once, on the first paint after the source is ready; until then
         // nothing is drawn.
         if (this.colorImage == null) {
@@ -90,9 +86,8 @@ public final class TransitionScreen extends Item
             final int bufferHeight = this.source.getBufferHeight();
             final Image colorImage = Image.createImage(bufferWidth, bufferHeight);
             final Graphics graphics2 = colorImage.getGraphics();
-            final PageScreen source = this.source;
-            if (source.grayscale) {
-                graphics2.setColor(8618883);
+            if (this.source.grayscale) {
+                graphics2.setColor(0x838383);
                 graphics2.fillRect(0, 0, bufferWidth, bufferHeight);
             }
             this.source.paintTo(colorImage.getGraphics());
@@ -113,8 +108,8 @@ public final class TransitionScreen extends Item
                 final ImageCallback imageCallback = new ImageCallback(this.grayImage, "");
                 screen.addRequest(imageCallback, this.source.nextImageName);
             }
-            screen.show(this.source, source.nextPage);
-            screen.navigate(source.returnPage);
+            screen.show(this.source, source.focusItem);
+            screen.navigate(source.scrollOffset);
         }
         else if (currentTimeMillis - this.lastFrameTime >= 30L) {
             this.lastFrameTime = currentTimeMillis;
