@@ -69,7 +69,7 @@ public final class Board {
         }
 
         if(level != this.level) {
-            this.feedback.markDirty(GameCanvas.DIRTY_LINES);
+            this.feedback.markDirty(GameCanvas.DIRTY_LEVEL);
         }
 
         this.level = level;
@@ -125,7 +125,7 @@ public final class Board {
         clearGrid();
         this.lines = 0;
         this.feedback.markDirty(GameCanvas.DIRTY_BOARD);
-        this.feedback.markDirty(GameCanvas.DIRTY_LEVEL);
+        this.feedback.markDirty(GameCanvas.DIRTY_LINES);
         this.baseLevel = startLevel;
         this.setLevel(startLevel);
         this.score = 0;
@@ -379,7 +379,7 @@ public final class Board {
                     // adds 4 * 2 * 10 = 80.
                     this.setLevel(this.baseLevel + this.lines / 10);
                     this.addScore((this.level + 1) * (this.lineBonus[this.lines - prevLines] * 10));
-                    this.feedback.markDirty(GameCanvas.DIRTY_LEVEL);
+                    this.feedback.markDirty(GameCanvas.DIRTY_LINES);
                 }
 
                 // Bonus when the bottom row is completely filled after clearing: level * 10, which

@@ -289,7 +289,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	                        // Stops key handling, and makes the game loop block on its next pass.
 	                        running = false;
 	
-	                        highScore = game.updateRecord(board.getScore(), board.getLines(), board.getLevel());
+	                        highScore = game.updateRecord(board.getScore(), board.getLevel(), board.getLines());
 	                        
 	                        int score = board.getScore();
 	                        

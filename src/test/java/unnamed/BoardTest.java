@@ -51,12 +51,18 @@ public class BoardTest {
     }
 
     @Test
-    public void aFullRowIsRemovedAndTheRowsAboveMoveDown() {
+    public void aFullRowIsRemovedAndTheRowsAboveMoveDown() throws Exception {
         fillRow(21, 4);
         grid[0][20] = 5;
         place(I, 0, 0xF000, 0, 21);
+        Field dirty = GameCanvas.class.getDeclaredField("dirtyFlags");
+        dirty.setAccessible(true);
+        Object view = Phone.get(Phone.game(), "gameView");
+        dirty.setShort(view, (short) 0);
         board.dropOne();
         assertEquals(1, board.getLines());
+        // the panel's lines count is redrawn at once
+        assertEquals(GameCanvas.DIRTY_LINES, dirty.getShort(view) & GameCanvas.DIRTY_LINES);
         assertEquals(5, Board.getCell(0, 21));
         assertEquals(0, Board.getCell(1, 21));
         // 5 for the piece, (level 0 + 1) * 1 row * 10
